@@ -157,7 +157,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             ArrayList<BookingDetailsModel> islist = mDatabaseOperations.getCompletedBookings();
             if (islist.size() > 0) {
                 String isrefrence = islist.get(0).getRefrenceNo();
-                mHelper.getVal("isfeedback_" + isrefrence).equals("1");
+                if (!mHelper.getVal("isfeedback_" + isrefrence).equals("1")) {
+                    showRatingsDialogue(islist.get(0));
+                }
             }
 
             isRunning = true;
