@@ -46,13 +46,15 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class MainActivityNewTest {
 
     @Test
-    public void job1_currentTabListsActiveBookingsOrNotFound() {
-        prefs().edit().putString("ISBOOKINGLOADED", "1").commit();
-        assertEquals("[Current]\nNo bookings found\n", screen(launch()));
+    public void job1_currentTabListsActiveBookingsRebuiltEvery5s() {
+        store();
+        MainActivityNew app = launch();
+        assertEquals("[Current]\nNo bookings found\n", screen(app));
 
         store(booking("B1", "2026-12-20", "Confirmed", "12.50"), booking("B2", "2026-12-21", "Pending", "9.00"),
                 booking("B0", "2026-12-01", "Completed", "30.00"));
-        String shown = screen(launch());
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        String shown = screen(app);
         assertTrue(shown, shown.contains("Ref: B1 | 2026-12-20 09:00 | From: From B1 | To: To B1 | Confirmed | Fare: 12.50\n"));
         assertTrue(shown.contains("Ref: B2") && !shown.contains("Ref: B0"));
     }
