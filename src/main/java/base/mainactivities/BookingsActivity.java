@@ -515,9 +515,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     fares_current = model.getOneWayFare();
                                     String fares_compar;
 
-                                    // a trailing zero digit is dropped before comparing fares
+                                    // a trailing zero digit after the decimal point is dropped before comparing fares
                                     int l = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1));
-                                    if (l == 0) {
+                                    if (l == 0 && listmessang.get(1).contains(".")) {
                                         fares_compar = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
                                         fares_compare = fares_compar;
                                     } else {
@@ -618,6 +618,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 CurLine.setVisibility(View.VISIBLE);
                 hisLine.setVisibility(View.INVISIBLE);
                 showWhat = 0;
+                // The history tab's adapter is dropped, so refresh builds one for this tab.
+                mAdapter = null;
                 refresh(getView());
             }
             if (v.getId() == R.id.HistoryTab) {
@@ -627,7 +629,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 CurLine.setVisibility(View.INVISIBLE);
                 showWhat = 1;
                 // The history tab rebuilds the adapter through refreshHistory. The current tab
-                // goes through refresh, which keeps an existing adapter.
+                // goes through refresh, after dropping the history tab's adapter.
                 refreshHistory(getView());
             } else if (v.getId() == R.id.btnRefresh) {
                 updateStatusWithPrice(mDatabaseOperations.getActiveBookings());
@@ -685,6 +687,14 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mplay != null) {
+            mplay.release();
+        }
     }
 
     /**
@@ -1220,6 +1230,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                         sp.edit().putString("ISBOOKINGLOADED", "1").commit();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The polling loop is started whether or not the download succeeded.

@@ -13,6 +13,8 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -67,11 +69,13 @@ public class MainActivityNewTest {
         TextView current = app.findViewById(R.id.currTab);
         TextView history = app.findViewById(R.id.HistoryTab);
         history.performClick();
+        ListAdapter historyAdapter = ((ListView) app.findViewById(R.id.expandableListView1)).getAdapter();
         String shown = screen(app);
         assertTrue(shown, shown.startsWith("[History]\nRef: B0 |") && !shown.contains("B1") && !shown.contains("B2"));
         assertEquals(app.getColor(R.color.footerBack), history.getCurrentTextColor());
         assertEquals(app.getColor(R.color.disable_text), current.getCurrentTextColor());
         current.performClick();
+        assertNotSame(historyAdapter, ((ListView) app.findViewById(R.id.expandableListView1)).getAdapter());
         shown = screen(app);
         assertTrue(shown, shown.startsWith("[Current]\nRef: B1 |") && shown.contains("Ref: B2") && !shown.contains("B0"));
         assertEquals(app.getColor(R.color.footerBack), current.getCurrentTextColor());
@@ -151,6 +155,9 @@ public class MainActivityNewTest {
         BookingDetailsModel b1002 = db().getActiveBookings().get(0);
         assertEquals("Dispatched", b1002.getStatus());
         assertEquals("35", b1002.getOneWayFare());
+        edit(data, "B1002", "FareRate", "30");
+        refresh(app);
+        assertEquals("30", db().getActiveBookings().get(0).getOneWayFare());
     }
 
     @Test
