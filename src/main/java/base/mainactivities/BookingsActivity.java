@@ -108,9 +108,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                              ViewGroup container, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.bookings_activity, container, false);
-        rootView = (LinearLayout) mView.findViewById(R.id.rootLyt);
-        expandableList = (ListView) mView.findViewById(R.id.expandableListView1);
-        curr = (TextView) mView.findViewById(R.id.currTab);
+        rootView = mView.findViewById(R.id.rootLyt);
+        expandableList = mView.findViewById(R.id.expandableListView1);
+        curr = mView.findViewById(R.id.currTab);
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Mmodel = new SharedPrefrenceHelper(getActivity()).getSettingModel();
@@ -119,11 +119,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         mContext = getActivity().getApplicationContext();
         mplay = MediaPlayer.create(getActivity(), R.raw.messagetune);
 
-        hisTab = (TextView) mView.findViewById(R.id.HistoryTab);
+        hisTab = mView.findViewById(R.id.HistoryTab);
         CurLine = mView.findViewById(R.id.currLine);
         hisLine = mView.findViewById(R.id.HistoryLine);
 
-        notfound = (TextView) mView.findViewById(R.id.notfound);
+        notfound = mView.findViewById(R.id.notfound);
 
         if (mHelper == null) {
             mHelper = new SharedPrefrenceHelper(getActivity());
@@ -339,7 +339,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                         // refNo and status keep only the last changed booking of
                                         // the run, so the notification names that booking alone.
                                         IsStatusChanged = true;
-                                        status = data[0].toLowerCase().toString();
+                                        status = data[0].toLowerCase();
                                         refNo = model.getRefrenceNo();
                                     }
                                     // The local status is written on every reply, changed or not.
@@ -348,7 +348,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                 } else {
                                     if (!model.getStatus().toLowerCase().equals(response.toLowerCase())) {
                                         IsStatusChanged = true;
-                                        status = response.toLowerCase().toString();
+                                        status = response.toLowerCase();
                                         refNo = model.getRefrenceNo();
                                     }
                                     mDatabaseOperations.UpdateBookingStatus(response,
@@ -491,7 +491,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                         }
                                         if (!model.getStatus().toLowerCase().equals(data[0].toLowerCase())) {
                                             IsStatusChanged = true;
-                                            status = data[0].toLowerCase().toString();
+                                            status = data[0].toLowerCase();
                                             refNo = model.getRefrenceNo();
                                         }
                                         mDatabaseOperations.UpdateBookingStatus(data[0],
@@ -502,7 +502,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
                                         if (!model.getStatus().toLowerCase().equals(status_code.toLowerCase())) {
                                             IsStatusChanged = true;
-                                            status = status_code.toLowerCase().toString();
+                                            status = status_code.toLowerCase();
                                             refNo = model.getRefrenceNo();
                                         }
                                         mDatabaseOperations.UpdateBookingStatus(listmessang.get(0),
@@ -851,16 +851,16 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.rating_dialogue);
-        ScaleRatingBar ratingdata = (ScaleRatingBar) dialog.findViewById(R.id.simpleRatingBar);
-        TextView doneFeedback = (TextView) dialog.findViewById(R.id.donefeedback);
-        TextView referenceno = (TextView) dialog.findViewById(R.id.txtReference);
-        TextView acceptedJobPrice = (TextView) dialog.findViewById(R.id.fare_text);
+        ScaleRatingBar ratingdata = dialog.findViewById(R.id.simpleRatingBar);
+        TextView doneFeedback = dialog.findViewById(R.id.donefeedback);
+        TextView referenceno = dialog.findViewById(R.id.txtReference);
+        TextView acceptedJobPrice = dialog.findViewById(R.id.fare_text);
 
-        TextView ratingText = (TextView) dialog.findViewById(R.id.JT_drating);
-        TextView vehicalName = (TextView) dialog.findViewById(R.id.JT_vehname);
-        TextView vehPlateNo = (TextView) dialog.findViewById(R.id.JT_vehplate);
-        TextView drvName = (TextView) dialog.findViewById(R.id.rat_drvName);
-        ImageView drvImage = (ImageView) dialog.findViewById(R.id.rat_drvImg);
+        TextView ratingText = dialog.findViewById(R.id.JT_drating);
+        TextView vehicalName = dialog.findViewById(R.id.JT_vehname);
+        TextView vehPlateNo = dialog.findViewById(R.id.JT_vehplate);
+        TextView drvName = dialog.findViewById(R.id.rat_drvName);
+        ImageView drvImage = dialog.findViewById(R.id.rat_drvImg);
 
         String driverRatings = mHelper.getVal("drvRating_" + mBookingDetails.getRefrenceNo());
         if (driverRatings != null && !driverRatings.equals("")) {
@@ -871,7 +871,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         }
 
         referenceno.setText("Booking Ref: " + mBookingDetails.getRefrenceNo());
-        final EditText feedbackedit = (EditText) dialog.findViewById(R.id.feedbackinp);
+        final EditText feedbackedit = dialog.findViewById(R.id.feedbackinp);
         String style = sp.getString("CurrencySymbol", "\u00a3")
                 + " " + mBookingDetails.getOneWayFare();
         acceptedJobPrice.setText(style);
@@ -946,7 +946,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 dialog.dismiss();
             }
         });
-        TextView skipFeedback = (TextView) dialog.findViewById(R.id.skipfeedback);
+        TextView skipFeedback = dialog.findViewById(R.id.skipfeedback);
         skipFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
