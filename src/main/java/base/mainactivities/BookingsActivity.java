@@ -99,7 +99,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 
@@ -403,9 +402,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookingfrag", true);
         PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity(),
                 0, i, 0);
-        Notification.Builder mBuilder = null;
-
-        mBuilder = new Notification.Builder(getActivity())
+        Notification.Builder mBuilder = new Notification.Builder(getActivity())
                 .setContentTitle(Appname)
                 .setContentText("Your booking " + refNo + " is " + status)
                 .setSmallIcon(R.mipmap.ic_notification)
@@ -461,8 +458,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                             if (response != null && !response.isEmpty()) {
                                 if (response.startsWith("{")) {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    int lengthTest = jsonObject.length();
-
                                     String status_code = jsonObject.getString("BookingStatus");
                                     // getString throws when a key is missing. The outer catch then
                                     // ends the loop, and no later booking in the list is updated
@@ -513,13 +508,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
                                     // fares_current is the fare stored locally for this booking.
                                     fares_current = model.getOneWayFare();
-                                    String fares_compar;
 
                                     // a trailing zero digit after the decimal point is dropped before comparing fares
                                     int l = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1));
                                     if (l == 0 && listmessang.get(1).contains(".")) {
-                                        fares_compar = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
-                                        fares_compare = fares_compar;
+                                        fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
                                     } else {
 
                                         fares_compare = listmessang.get(1);
@@ -714,8 +707,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         }
     }
 
-
-    ;
     // this class is used for sending the data to server
 
     private class SubmitFeedback extends AsyncTask<String, Void, String> {
@@ -777,8 +768,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 }
                 Gson gson = new Gson();
                 String jsonInString = gson.toJson(informationModel);
-                SoapHelper.Builder mBuilder = null;
-                mBuilder = new SoapHelper.Builder(
+                SoapHelper.Builder mBuilder = new SoapHelper.Builder(
                         2,
                         getActivity()).setMethodName(
                         METHOD_NAME, true)
@@ -830,8 +820,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             }
         }
     }
-
-    ;
 
     /**
      * These fields are shared by every ratings dialog and are not reset when a new one opens, so
@@ -1240,6 +1228,4 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             }
         }
     }
-
-
-};
+}
