@@ -73,7 +73,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     private boolean isRunning;
     private MainBookingsAdapter mAdapter;
     private SharedPreferences sp;
-    private ListView expandableList;
+    private ListView bookingsList;
     private DatabaseOperations mDatabaseOperations;
     TextView notfound;
     SettingsModel Mmodel;
@@ -92,7 +92,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     private String fares_updated, fares_old;
     private boolean fares_changed;
     private String refNo_current, refNo_updated;
-    List<String> listmessang;
+    List<String> replyFields;
 
 
     Handler handle = new Handler() {
@@ -108,7 +108,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
         View mView = inflater.inflate(R.layout.bookings_activity, container, false);
         rootView = mView.findViewById(R.id.rootLyt);
-        expandableList = mView.findViewById(R.id.expandableListView1);
+        bookingsList = mView.findViewById(R.id.expandableListView1);
         curr = mView.findViewById(R.id.currTab);
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -153,11 +153,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
             mDatabaseOperations = new DatabaseOperations(new DatabaseHelper(getActivity()));
 
-            ArrayList<BookingDetailsModel> islist = mDatabaseOperations.getCompletedBookings();
-            if (islist.size() > 0) {
-                String isrefrence = islist.get(0).getRefrenceNo();
-                if (!mHelper.getVal("isfeedback_" + isrefrence).equals("1")) {
-                    showRatingsDialogue(islist.get(0));
+            ArrayList<BookingDetailsModel> completedBookings = mDatabaseOperations.getCompletedBookings();
+            if (completedBookings.size() > 0) {
+                String reference = completedBookings.get(0).getRefrenceNo();
+                if (!mHelper.getVal("isfeedback_" + reference).equals("1")) {
+                    showRatingsDialogue(completedBookings.get(0));
                 }
             }
 
@@ -196,8 +196,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 modelData.add(mDatabaseOperations.getHistoryBookings());
             }
             if (modelData.get(0).size() > 0) {
-                if (expandableList.getVisibility() == View.GONE) {
-                    expandableList.setVisibility(View.VISIBLE);
+                if (bookingsList.getVisibility() == View.GONE) {
+                    bookingsList.setVisibility(View.VISIBLE);
                 }
                 if (notfound.getVisibility() == View.VISIBLE) {
                     notfound.setVisibility(View.GONE);
@@ -210,11 +210,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                 refresh(getView());
                             }
                         }, showWhat);
-                expandableList.setAdapter(mAdapter);
+                bookingsList.setAdapter(mAdapter);
 
             } else {
-                if (expandableList.getVisibility() == View.VISIBLE) {
-                    expandableList.setVisibility(View.GONE);
+                if (bookingsList.getVisibility() == View.VISIBLE) {
+                    bookingsList.setVisibility(View.GONE);
                 }
                 if (notfound.getVisibility() == View.GONE) {
                     notfound.setVisibility(View.VISIBLE);
@@ -235,8 +235,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 modelData.add(mDatabaseOperations.getHistoryBookings());
             }
             if (modelData.get(0).size() > 0) {
-                if (expandableList.getVisibility() == View.GONE) {
-                    expandableList.setVisibility(View.VISIBLE);
+                if (bookingsList.getVisibility() == View.GONE) {
+                    bookingsList.setVisibility(View.VISIBLE);
                 }
                 if (notfound.getVisibility() == View.VISIBLE) {
                     notfound.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                     // A new adapter is always attached on the current tab. On the history tab it
                     // is attached only when its count differs from the number of rows.
                     if (showWhat == 0 || mAdapter.getCount() != modelData.get(0).size()) {
-                        expandableList.setAdapter(mAdapter);
+                        bookingsList.setAdapter(mAdapter);
                     }
                 } else {
                     // An existing adapter is kept and only given the new rows.
@@ -261,8 +261,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 }
 
             } else {
-                if (expandableList.getVisibility() == View.VISIBLE) {
-                    expandableList.setVisibility(View.GONE);
+                if (bookingsList.getVisibility() == View.VISIBLE) {
+                    bookingsList.setVisibility(View.GONE);
                 }
                 if (notfound.getVisibility() == View.GONE) {
                     notfound.setVisibility(View.VISIBLE);
@@ -462,16 +462,16 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     // getString throws when a key is missing. The outer catch then
                                     // ends the loop, and no later booking in the list is updated
                                     // in that run.
-                                    listmessang = new ArrayList<String>();
-                                    listmessang.add(jsonObject.getString("BookingStatus"));
-                                    listmessang.add(jsonObject.getString("Fares"));
-                                    listmessang.add(jsonObject.getString("DriverStatus"));
-                                    listmessang.add(jsonObject.getString("Listener"));
+                                    replyFields = new ArrayList<String>();
+                                    replyFields.add(jsonObject.getString("BookingStatus"));
+                                    replyFields.add(jsonObject.getString("Fares"));
+                                    replyFields.add(jsonObject.getString("DriverStatus"));
+                                    replyFields.add(jsonObject.getString("Listener"));
 
                                     // A non-empty DriverStatus wins over BookingStatus. Only its
                                     // first comma-separated field is used as the status.
-                                    if (!listmessang.get(2).equals("")) {
-                                        String[] data = listmessang.get(2).split(",");
+                                    if (!replyFields.get(2).equals("")) {
+                                        String[] data = replyFields.get(2).split(",");
                                         // Driver states are mapped to the status words stored
                                         // locally, and "declined" is shown as a cancellation. Any
                                         // other value is stored unchanged.
@@ -500,7 +500,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                             status = status_code.toLowerCase();
                                             refNo = model.getRefrenceNo();
                                         }
-                                        mDatabaseOperations.UpdateBookingStatus(listmessang.get(0),
+                                        mDatabaseOperations.UpdateBookingStatus(replyFields.get(0),
                                                 refNo_current);
 
                                     }
@@ -510,12 +510,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     fares_current = model.getOneWayFare();
 
                                     // a trailing zero digit after the decimal point is dropped before comparing fares
-                                    int l = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1));
-                                    if (l == 0 && listmessang.get(1).contains(".")) {
-                                        fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
+                                    int lastDigit = Integer.parseInt(replyFields.get(1).substring(replyFields.get(1).length() - 1));
+                                    if (lastDigit == 0 && replyFields.get(1).contains(".")) {
+                                        fares_compare = replyFields.get(1).substring(0, replyFields.get(1).length() - 1);
                                     } else {
 
-                                        fares_compare = listmessang.get(1);
+                                        fares_compare = replyFields.get(1);
                                     }
 
                                     // Fares are compared as floats, so "12.50" from the server and
@@ -839,7 +839,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.rating_dialogue);
-        ScaleRatingBar ratingdata = dialog.findViewById(R.id.simpleRatingBar);
+        ScaleRatingBar ratingBar = dialog.findViewById(R.id.simpleRatingBar);
         TextView doneFeedback = dialog.findViewById(R.id.donefeedback);
         TextView referenceno = dialog.findViewById(R.id.txtReference);
         TextView acceptedJobPrice = dialog.findViewById(R.id.fare_text);
@@ -860,9 +860,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
         referenceno.setText("Booking Ref: " + mBookingDetails.getRefrenceNo());
         final EditText feedbackedit = dialog.findViewById(R.id.feedbackinp);
-        String style = sp.getString("CurrencySymbol", "\u00a3")
+        String fareText = sp.getString("CurrencySymbol", "\u00a3")
                 + " " + mBookingDetails.getOneWayFare();
-        acceptedJobPrice.setText(style);
+        acceptedJobPrice.setText(fareText);
         if (mHelper == null) {
             mHelper = new SharedPrefrenceHelper(getActivity());
         }
@@ -946,7 +946,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 mHelper.putVal("isfeedback_" + mBookingDetails.getRefrenceNo(), "1");
             }
         });
-        ratingdata.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
+        ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(BaseRatingBar ratingBar, float rating) {
                 // The rating is truncated to a whole number, so 4.5 becomes 4.
@@ -1156,49 +1156,49 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 try {
                     // Nothing is written when the fragment is no longer attached.
                     if (response != null && !response.isEmpty() && isAdded()) {
-                        JSONArray hisotoryData = new JSONArray(response);
+                        JSONArray bookingsData = new JSONArray(response);
                         ArrayList<BookingDetailsModel> list =
                                 new ArrayList<BookingDetailsModel>();
-                        for (int j = 0; j < hisotoryData.length(); j++) {
+                        for (int j = 0; j < bookingsData.length(); j++) {
                             BookingDetailsModel model = new BookingDetailsModel();
-                            JSONObject mayjson = hisotoryData.getJSONObject(j);
-                            model.setRefrenceNo(mayjson.getString("Id"));
+                            JSONObject bookingJson = bookingsData.getJSONObject(j);
+                            model.setRefrenceNo(bookingJson.getString("Id"));
                             // PickupDateTime must be "<date> <time>" separated by one space. A
                             // value without a space throws on index 1, which abandons the whole
                             // import and leaves ISBOOKINGLOADED at "0".
-                            model.setPickUpDate(mayjson.getString(
+                            model.setPickUpDate(bookingJson.getString(
                                     "PickupDateTime").split(" ")[0]);
-                            model.setPickUpTime(mayjson.getString(
+                            model.setPickUpTime(bookingJson.getString(
                                     "PickupDateTime").split(" ")[1]);
                             // Every downloaded booking gets journey type 2.
                             model.setJournyType(2);
-                            model.setFromAddress(mayjson
+                            model.setFromAddress(bookingJson
                                     .getString("FromAddress"));
-                            model.settoAddress(mayjson.getString("ToAddress"));
-                            model.setFromAddressDoorNO(mayjson.optString("FromDoorNo"));
-                            model.settoAddressDoorNO(mayjson.optString("ToDoorNo"));
-                            model.setCar(mayjson.getString("VehicleType"));
-                            model.setOneWayFare(mayjson.getString("FareRate"));
-                            model.setCusomerName(mayjson
+                            model.settoAddress(bookingJson.getString("ToAddress"));
+                            model.setFromAddressDoorNO(bookingJson.optString("FromDoorNo"));
+                            model.settoAddressDoorNO(bookingJson.optString("ToDoorNo"));
+                            model.setCar(bookingJson.getString("VehicleType"));
+                            model.setOneWayFare(bookingJson.getString("FareRate"));
+                            model.setCusomerName(bookingJson
                                     .getString("CustomerName"));
-                            model.setCusomerMobile(mayjson
+                            model.setCusomerMobile(bookingJson
                                     .getString("CustomerMobileNo"));
-                            model.setCusomerEmail(mayjson
+                            model.setCusomerEmail(bookingJson
                                     .getString("CustomerEmail"));
-                            model.setStatus(mayjson.getString("StatusName"));
-                            model.setPaymentType(mayjson
+                            model.setStatus(bookingJson.getString("StatusName"));
+                            model.setPaymentType(bookingJson
                                     .getString("PaymentType"));
                             // ViaString is ">>"-separated, and each part has a 1-based "n :"
                             // prefix that is removed along with any literal "null". "1 :High St>>2
                             // :null" gives "High St" and "". A missing ViaString gives one empty
                             // entry.
-                            String[] viaPoints = mayjson
+                            String[] viaPoints = bookingJson
                                     .optString("ViaString")
                                     .split(">>");
                             ArrayList<String> via = new ArrayList<String>();
                             for (int i = 0; i < viaPoints.length; i++) {
-                                int addr = i + 1;
-                                via.add(viaPoints[i].replace(addr + " :", "")
+                                int position = i + 1;
+                                via.add(viaPoints[i].replace(position + " :", "")
                                         .replace("null", ""));
                             }
                             model.setViaPoints(via);
