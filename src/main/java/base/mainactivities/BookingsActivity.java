@@ -40,6 +40,7 @@ import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.feedbackinformation;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.BookingModel;
+import base.miscutilities.Config;
 import base.miscutilities.NotifyStatus_Service;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
@@ -165,7 +166,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             // Bookings are downloaded only until ISBOOKINGLOADED becomes "1", and only when
             // syncBookings is "1". Either branch ends up starting the polling loop, because
             // getBookingsList posts this Runnable when it finishes.
-            if (sp.getString("ISBOOKINGLOADED", "0").equals("0") && sp.getString("syncBookings", "0").equals("1")) {
+            if (sp.getString(Config.ISBOOKINGLOADED, "0").equals("0") && sp.getString(Config.FetchBookingsFromServer, "0").equals("1")) {
                 new getBookingsList().execute();
             } else {
                 new Handler().post(this);
@@ -1215,7 +1216,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                         mDatabaseOperations.insertBulkBookings(list);
                         // The flag is set only after the insert succeeds, so a failed download is
                         // tried again the next time the view is created.
-                        sp.edit().putString("ISBOOKINGLOADED", "1").commit();
+                        sp.edit().putString(Config.ISBOOKINGLOADED, "1").commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
