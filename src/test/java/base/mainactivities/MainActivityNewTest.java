@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class MainActivityNewTest {
 
     @Test
-    public void job1_currentTabListsActiveBookingsRebuiltEvery5s() {
+    public void currentTabListsActiveBookingsRebuiltEvery5s() {
         store();
         MainActivityNew app = launch();
         assertEquals("[Current]\nNo bookings found\n", screen(app));
@@ -62,7 +62,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job2_tabsSwitchBetweenCurrentAndHistory() {
+    public void tabsSwitchBetweenCurrentAndHistory() {
         store(booking("B1", "2026-12-20", "Confirmed", "12.50"), booking("B2", "2026-12-21", "Pending", "9.00"),
                 booking("B0", "2026-12-01", "Completed", "30.00"));
         MainActivityNew app = launch();
@@ -82,7 +82,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job6_menuButtonTogglesTheDrawer() {
+    public void menuButtonTogglesTheDrawer() {
         MainActivityNew app = launch();
         DrawerLayout drawer = app.findViewById(R.id.drawer_layout);
         app.findViewById(R.id.menu_btn).performClick();
@@ -94,7 +94,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job3_firstDownloadReplacesBookingsOnceAndKeepsOldAddresses() throws Exception {
+    public void firstDownloadReplacesBookingsOnceAndKeepsOldAddresses() throws Exception {
         Path data = serveSample();
         db().insertBulkBookings(new ArrayList<>(List.of(booking("OLD", "2026-11-01", "Confirmed", "5.00"))));
         MainActivityNew app = launch();
@@ -119,7 +119,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job4_refreshWritesStatusAndFarePlaysTuneAndNotifies() throws Exception {
+    public void refreshWritesStatusAndFarePlaysTuneAndNotifies() throws Exception {
         Path data = serveSample();
         store(booking("B1001", "2026-12-20", "Confirmed", "12.50"), booking("B1002", "2026-12-22", "Pending", "35.00"));
         MainActivityNew app = launch();
@@ -161,7 +161,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job5_ratingDialogSendsTheReviewOnce() throws Exception {
+    public void ratingDialogSendsTheReviewOnce() throws Exception {
         Path data = serveSample();
         store(booking("B0990", "2026-12-01", "Completed", "33.00"), booking("B0900", "2026-11-01", "Completed", "10.00"));
         prefs().edit().putString("driverName_B0990", "Sam").putString("vehDetails_B0990", "Saloon|AB12CDE-Ford-Focus|Blue").commit();
@@ -219,7 +219,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void job7_statusServiceFollowsTheActiveBookingThenStops() throws Exception {
+    public void statusServiceFollowsTheActiveBookingThenStops() throws Exception {
         Path data = serveSample();
         store();
         assertNull(shadowOf(launch()).getNextStartedService());
